@@ -1,11 +1,12 @@
 // Stand-in for the Cocos2d-x engine's activity, which no registry serves: it keeps the running
-// game activity, shows the engine's GL view and runs GL-thread work on the UI thread, as there is
-// no GL thread here.
+// game activity, shows the engine's GL view and queues GL-thread work on the UI thread, as there
+// is no GL thread here.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 
 public abstract class Cocos2dxActivity extends Activity {
     private static Cocos2dxActivity sContext;
@@ -26,6 +27,6 @@ public abstract class Cocos2dxActivity extends Activity {
     }
 
     public void runOnGLThread(Runnable runnable) {
-        runOnUiThread(runnable);
+        new Handler(getMainLooper()).post(runnable);
     }
 }

@@ -24,13 +24,18 @@ public class Mol {
                                    final float currencyRate, final String referenceId,
                                    final String customerId, final boolean testMode,
                                    final int onBackHandle, final int onTimeHandle) {
-        // First run after 1 s, then every 30 s, until onBack cancels it. Each run calls Lua from
-        // the Timer's own thread, not the GL thread.
+        // First run after 1 s, then every 30 s, until onBack cancels it. Each run calls Lua on the
+        // GL thread.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onTimeHandle, "");
+                ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onTimeHandle, "");
+                    }
+                });
             }
         }, 1000, 30000);
         ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
@@ -60,13 +65,13 @@ public class Mol {
                             inputBundle,
                             new PaymentListener() {
                                 public void onBack(int status, final Bundle bundle) {
-                                    // Stopped and released before the result is posted, so the
-                                    // time handle is not called after the result.
+                                    // Stopped here and released on the GL thread before the
+                                    // result, so the time handle is not called after the result.
                                     timer.cancel();
-                                    Cocos2dxLuaJavaBridge.releaseLuaFunction(onTimeHandle);
                                     ((Cocos2dxActivity)(Cocos2dxActivity.getContext())).runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(onTimeHandle);
                                             JSONObject jsonObject = new JSONObject();
                                             // Every key the SDK returns is copied into the JSON as
                                             // it stands, so Lua sees the SDK's own field names.
@@ -88,6 +93,7 @@ public class Mol {
                     );
                 }catch (Exception e){
                     // If pay throws, onBack never runs and neither handle is released.
+                    timer.cancel();
                     Log.e("Mol Exception",e.toString());
                 }
             }
@@ -102,7 +108,12 @@ public class Mol {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onTimeHandle, "");
+                ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onTimeHandle, "");
+                    }
+                });
             }
         }, 1000, 30000);
         ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
@@ -130,10 +141,10 @@ public class Mol {
                             new PaymentListener() {
                                 public void onBack(int status, final Bundle bundle) {
                                     timer.cancel();
-                                    Cocos2dxLuaJavaBridge.releaseLuaFunction(onTimeHandle);
                                     ((Cocos2dxActivity) (Cocos2dxActivity.getContext())).runOnGLThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Cocos2dxLuaJavaBridge.releaseLuaFunction(onTimeHandle);
                                             JSONObject jsonObject = new JSONObject();
                                             for (String key : bundle.keySet()) {
                                                 try {
@@ -150,6 +161,7 @@ public class Mol {
                             }
                     );
                 } catch (Exception e) {
+                    timer.cancel();
                     Log.e("Mol Exception", e.toString());
                 }
             }

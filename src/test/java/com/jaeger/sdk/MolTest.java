@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MolTest {
@@ -21,14 +22,15 @@ public class MolTest {
         Robolectric.buildActivity(SanGuoGame.class).setup();
     }
 
-    /** Checks the lines Lua got for an unpaid answer and returns the result JSON. */
+    /** Checks the lines Lua got for an unpaid answer that came after the first poll and returns
+     * the result JSON. Polling reaches Lua on the GL thread only, and stops before the result. */
     private static JSONObject unpaidResult(int onBack, int onTime) throws Exception {
-        List<String> lua = Lua.received(3, onBack, onTime);
-        assertEquals("release " + onTime, lua.get(0));
-        assertEquals("release " + onBack, lua.get(2));
-        Thread.sleep(1200);
-        assertEquals(lua, Lua.received(0, onBack, onTime));
-        JSONObject result = new JSONObject(lua.get(1).substring(("call " + onBack + " ").length()));
+        Thread.sleep(1500);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge"));
+        List<String> lua = Lua.received(4, onBack, onTime);
+        assertEquals(List.of("call " + onTime + " ", "release " + onTime), lua.subList(0, 2));
+        assertEquals("release " + onBack, lua.get(3));
+        JSONObject result = new JSONObject(lua.get(2).substring(("call " + onBack + " ").length()));
         assertEquals("NOT_PAID", result.getString("paymentStatus"));
         assertEquals("player", result.getString("customerId"));
         assertTrue(result.getBoolean("testMode"));
@@ -54,10 +56,10 @@ public class MolTest {
     }
 
     @Test
-    public void refusedPaymentKeepsPollingLua() throws Exception {
+    public void refusedPaymentStopsPollingLua() throws Exception {
         Mol.payWithAmount("secret", "app", "MYR", 10, "", "player", false, 31, 32);
+        Thread.sleep(1500);
         assertEquals(List.of(), Lua.received(0, 31, 32));
-        assertEquals(List.of("call 32 "), Lua.received(1, 31, 32));
     }
 
     @Test
