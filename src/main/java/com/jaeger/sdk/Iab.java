@@ -168,8 +168,7 @@ public class Iab {
                 new IabHelper.OnIabPurchaseFinishedListener(){
                     @Override
                     public void onIabPurchaseFinished(IabResult result, Purchase info) {
-                        // 7: item already owned
-                        if(result.isSuccess() || result.getResponse() == 7) {
+                        if(result.isSuccess() || result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                             // Consuming here makes the item buyable again; the owned case is
                             // consumed the same way so Lua still gets the order.
                             final List<Purchase> purchases = new ArrayList<>();
