@@ -73,7 +73,7 @@ public class Iab {
             new IabHelper.OnConsumeMultiFinishedListener() {
                 @Override
                 public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
-                    Boolean isSuccess = true;
+                    boolean isSuccess = true;
                     for(int i = 0; i < results.size(); i++) {
                         // Purchases and results are read by the same index, so both lists must
                         // match in length and order.
